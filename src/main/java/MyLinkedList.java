@@ -1,0 +1,5 @@
+import java.util.LinkedList;
+
+// list of primer sequences
+public class MyLinkedList extends LinkedList<String> {
+}
