@@ -569,6 +569,7 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
       // buttons
       Panel p4 = new Panel();
       p4.add(PrimoMulti.bn1);
+      p4.add(PrimoMulti.bn2);
       p4.add(PrimoMulti.bn3);
       p4.add(PrimoMulti.bn5);
       p4.add(PrimoMulti.bn6);
@@ -1538,9 +1539,9 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
         }
       }
 
-      // Stops after 10 accepted sets or maxtry draws. Draws are random with replacement, so the
-      // same set may be accepted more than once.
-      while (y < max && y1 < maxtry) {
+      // Stops after 10 accepted sets, maxtry draws or Stop. Draws are random with replacement, so
+      // the same set may be accepted more than once.
+      while (y < max && y1 < maxtry && shouldRun) {
         y1++;
         if ((ch5 && !ch6) || (!ch5 && ch6)) {
           for (int k = 0; k < l.length; k++) {
@@ -1593,7 +1594,7 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
 
 
     public void run() {
-      // shouldRun is only checked here, so a pass already under way runs to its end after stop.
+      // shouldRun is checked here and between multiplex draws, so Stop ends a long search.
       while (shouldRun) {
         int j = 0;
         int empty = 0;
@@ -1964,10 +1965,10 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
 
         }
 
-        // stopSearching clears shouldRun on dpClass, so while this object is still dpClass the
-        // outer loop ends after one pass.
+        // stop clears shouldRun on this object only, so the outer loop ends after one pass and a
+        // newer search keeps running.
         setResult(oldQuery);
-        stopSearching();
+        stop();
       } //while shouldRun
 
     }
