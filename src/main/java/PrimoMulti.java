@@ -128,13 +128,11 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
         // Clicking the second-primer field puts its Tm into the Tm field; init loads the score
         // matrix that AT needs.
         String s = ch10.getText();
-        if (!s.equals("sequence here") && s.trim().length() > 1) {
-          if (dpClass == null) {
-            dpClass = new DesignP();
-          }
+        if (s.equals("sequence here") || s.trim().length() <= 1) {
+          return;
         }
         if (dpClass == null) {
-          return;
+          dpClass = new DesignP();
         }
         dpClass.init();
         ch2.setText(new Integer(dpClass.AT(s.trim().toUpperCase())).toString());
