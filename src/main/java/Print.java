@@ -5,6 +5,7 @@ import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
+import java.util.Arrays;
 
 // prints a text through the platform print dialog, a printed line for each line of the text
 public class Print implements Printable {
@@ -13,18 +14,28 @@ public class Print implements Printable {
 
   public Print(String text) {
     lines = text.split("\n", -1);
-    // tabs become spaces up to the next multiple of 8, so the columns stay aligned
+    // tabs become spaces: each column is as wide as its widest cell plus two, so the columns stay
+    // aligned
+    int[] width = new int[0];
     for (int i = 0; i < lines.length; i++) {
-      StringBuffer buf = new StringBuffer();
-      for (int k = 0; k < lines[i].length(); k++) {
-        char c = lines[i].charAt(k);
-        if (c == '\t') {
-          do {
-            buf.append(' ');
-          } while (buf.length() % 8 != 0);
-        } else {
-          buf.append(c);
+      String[] cells = lines[i].split("\t", -1);
+      if (cells.length > width.length) {
+        width = Arrays.copyOf(width, cells.length);
+      }
+      for (int c = 0; c < cells.length - 1; c++) {
+        width[c] = Math.max(width[c], cells[c].length() + 2);
+      }
+    }
+    for (int i = 0; i < lines.length; i++) {
+      String[] cells = lines[i].split("\t", -1);
+      StringBuffer buf = new StringBuffer(cells[0]);
+      int end = 0;
+      for (int c = 1; c < cells.length; c++) {
+        end += width[c - 1];
+        while (buf.length() < end) {
+          buf.append(' ');
         }
+        buf.append(cells[c]);
       }
       lines[i] = buf.toString();
     }
