@@ -1646,6 +1646,10 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
             newInfo_ = infos[i1];
             PrimoMulti_infos1[i1 - j] = newInfo_;
           }
+          // nothing follows the last empty sequence
+          if (i1 >= multi_inputs.length) {
+            break;
+          }
           multi_inputs1[i1 - j] = query;
           PrimoMulti_infos1[i1 - j] = newInfo_;
 
