@@ -276,6 +276,7 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
       File file = new File(directory, filename);
       save(file);
     } catch (IOException ioException) {
+      new Err("Cannot save " + filename + ": " + ioException);
     }
   }
 
@@ -304,6 +305,7 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
       File file = new File(directory, filename);
       load(file);
     } catch (IOException ioException) {
+      new Err("Cannot load " + filename + ": " + ioException);
     }
   }
 
@@ -314,8 +316,12 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
     String line = null;
 
     StringBuffer sb = new StringBuffer();
-    while ((line = lineReader.readLine()) != null) {
-      sb.append(line + "\n");
+    try {
+      while ((line = lineReader.readLine()) != null) {
+        sb.append(line + "\n");
+      }
+    } finally {
+      lineReader.close();
     }
     // From now until Clear, getQuery reads the loaded text instead of the text area.
     useLoad = true;
