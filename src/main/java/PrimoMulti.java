@@ -374,8 +374,9 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
       }
       while (st.hasMoreTokens()) {
 
-        // Each token needs a newline: the header runs up to it and the sequence follows it.
-        String token1 = removeFirstLine(st.nextToken());
+        // The header runs up to the first newline and the sequence follows it; the added newline
+        // ends a last header that has no sequence after it.
+        String token1 = removeFirstLine(st.nextToken()) + "\n";
         infos[j] = getInfoLine(token1);
 
         // remove the information line
@@ -398,7 +399,12 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
       } else {
         s = textArea.getText();
       }
-      s = removeAllNonLetters(removeFirstLine(s)).trim().toUpperCase();
+      s = removeFirstLine(s).trim();
+      // a pasted '>' header line is not part of the sequence
+      if (s.startsWith(">")) {
+        s = removeInfoLine(s + "\n");
+      }
+      s = removeAllNonLetters(s).trim().toUpperCase();
       multi_inputs[0] = s;
     }
   }

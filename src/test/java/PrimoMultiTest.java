@@ -156,13 +156,18 @@ public class PrimoMultiTest {
     String query = seq(3, 300);
     load(query);
     tick("ch5", false);
-    List<String[]> rows = rows(go(), "Reverse");
+    String result = go();
+    List<String[]> rows = rows(result, "Reverse");
     assertFalse(rows.isEmpty());
     for (String[] r : rows) {
       int end = query.indexOf(rc(r[3])) + r[3].length();
       assertEquals(end, Integer.parseInt(r[1]));
       assertTrue(end > 200);
     }
+
+    // a '>' header line is not part of the sequence
+    load(">s3 made-up\n" + query);
+    assertEquals(result, go());
   }
 
   @Test
@@ -266,6 +271,14 @@ public class PrimoMultiTest {
         }
       }
     }
+
+    // a last header with nothing after it adds no sequence
+    press((Button)field("bn3"));
+    tick("ch6", false);
+    ((TextArea)field("textArea")).setText(">s3\n" + seq(3, 300) + "\n>empty");
+    sets = go().split("-{10,}\n");
+    assertTrue(sets.length > 1);
+    assertEquals(1, rows(sets[0], "Forward").size());
 
     // a sequence with no primers leaves no set
     load(">s3\n" + seq(3, 300) + "\n>polyA\n" + "A".repeat(300) + "\n");
