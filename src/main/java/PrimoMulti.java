@@ -1227,8 +1227,9 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
 
       String rev = RC(primer1);
 
-      // Both sequences need at least m (10) bases; any shorter pair is never reported as a dimer.
-      if (primer.length() >= m && rev.length() >= m) {
+      // Both sequences need at least m (10) bases; any shorter pair, or a primer1 with letters that
+      // have no complement, is never reported as a dimer.
+      if (rev != null && primer.length() >= m && rev.length() >= m) {
 
         for (int i = 0; i < m; i++) {
           k = 0;

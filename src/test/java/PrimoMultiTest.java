@@ -335,6 +335,12 @@ public class PrimoMultiTest {
     assertEquals("The following primer pairs form dimers:\nAAAAAAAAAAAA\nAAAAAAAAAAAT\n\n"
                  + "AAAAAAAAAAAT\nAAAAAAAAAAAT\n\n", result.getText());
 
+    // a label line has no complement and forms no dimer
+    primers.setText("Forward primer\nAAAAAAAAAAAT\n");
+    press((Button)buttons.getComponent(0));
+    assertEquals("The following primer pairs form dimers:\nAAAAAAAAAAAT\nAAAAAAAAAAAT\n\n",
+                 result.getText());
+
     press((Button)buttons.getComponent(1));
     assertEquals("Results:\n", result.getText());
     assertTrue(primers.getText().startsWith("To check whether your primers form dimers"));
