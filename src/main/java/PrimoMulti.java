@@ -2102,9 +2102,8 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
     Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
     f.setLocation((screen.width - f.getSize().width) / 2,
                   (screen.height - f.getSize().height) / 2);
-    // The frame is shown only when the first argument is that exact text; a call with no arguments
-    // throws here.
-    if (args[0].equals("Primo Multiplex")) {
+    // The frame is shown only when the first argument is that exact text.
+    if (args.length > 0 && args[0].equals("Primo Multiplex")) {
       f.setVisible(true);
     }
 

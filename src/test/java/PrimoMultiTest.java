@@ -116,6 +116,7 @@ public class PrimoMultiTest {
 
   @Test
   public void startShowsTheWindowOnlyForItsArgument() {
+    PrimoMulti.main(new String[0]);
     PrimoMulti.main(new String[] {"something else"});
     for (Frame f : Frame.getFrames()) {
       assertFalse(f.isVisible());
