@@ -742,6 +742,9 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
     int[][] matrix = new int[ScoreMatrix.seq.length()][ScoreMatrix.seq.length()];
 
     String query = null;
+    // the inputs of this search; a later Go replaces the shared arrays
+    String[] multi_inputs = PrimoMulti.multi_inputs;
+    String[] infos = PrimoMulti.infos;
 
     MyLinkedList list1 = new MyLinkedList();
     MyLinkedList list2 = new MyLinkedList();
@@ -1981,8 +1984,10 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
         }
 
         // stop clears shouldRun on this object only, so the outer loop ends after one pass and a
-        // newer search keeps running.
-        setResult(oldQuery);
+        // newer search keeps running; the result of a search that a later Go replaced is dropped.
+        if (dpClass == this) {
+          setResult(oldQuery);
+        }
         stop();
       } //while shouldRun
 
