@@ -30,7 +30,10 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.LineNumberReader;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.StringTokenizer;
+import java.util.Vector;
 
 import javax.swing.JCheckBox;
 
@@ -746,9 +749,9 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
     String[] multi_inputs = PrimoMulti.multi_inputs;
     String[] infos = PrimoMulti.infos;
 
-    MyLinkedList list1 = new MyLinkedList();
-    MyLinkedList list2 = new MyLinkedList();
-    MyLinkedList list3 = new MyLinkedList(); //primer pair list
+    LinkedList<String> list1 = new LinkedList<String>();
+    LinkedList<String> list2 = new LinkedList<String>();
+    LinkedList<String> list3 = new LinkedList<String>(); //primer pair list
 
     // design variables
     private final int minLength = 12;
@@ -940,7 +943,7 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
       boolean b = false;
       String s2 = new String();
 
-      MyHashMap2 paired = new MyHashMap2();
+      HashMap<String, String> paired = new HashMap<String, String>();
       paired.put("A", "T");
       paired.put("C", "G");
       paired.put("G", "C");
@@ -975,7 +978,7 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
           // Each base is paired and written from the far end, so "ACGG" becomes "CCGT"; spaces
           // keep their mirrored place.
           q3[(q1.length - 1) - i] =
-              ((paired.get(new String(paird))).toString()).toCharArray()[0];
+              paired.get(new String(paird)).charAt(0);
         } else {
           b = true;
           s2 = s2 + " " + new String(paird);
@@ -1006,7 +1009,7 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
       int t = 0;
       boolean b = false;
       String s2 = new String();
-      MyHashMap comp = new MyHashMap();
+      HashMap<String, Double> comp = new HashMap<String, Double>();
 
       comp.put("A", new Double(2));
       comp.put("C", new Double(4));
@@ -1040,7 +1043,7 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
         } else if (comp.containsKey(new String(paird))) {
           // Spaces are skipped and any other unlisted character sets the result to 0; "ACGT" gives
           // 2 + 4 + 4 + 2 = 12, and fractional sums are truncated.
-          dou = dou + (new Double((comp.get(new String(paird))).toString())).doubleValue();
+          dou = dou + comp.get(new String(paird));
         } else {
           b = true;
           s2 = s2 + " " + new String(paird);
@@ -1262,11 +1265,11 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
 
     }
 
-    public MyLinkedList ppDimer(MyLinkedList l, String s) {
+    public LinkedList<String> ppDimer(LinkedList<String> l, String s) {
       String a;
       // Walks backwards because entries are removed during the loop.
       for (int j = l.size() - 1; j > -1; j--) {
-        a = l.get(j).toString();
+        a = l.get(j);
         if (ppDimer(a, s)) {
           l.remove(a);
         }
@@ -1312,10 +1315,10 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
     }
 
 
-    public MyLinkedList checkBg(MyLinkedList l, String specificity) {
+    public LinkedList<String> checkBg(LinkedList<String> l, String specificity) {
       String a = null;
       for (int index = l.size() - 1; index > -1; index--) {
-        a = l.get(index).toString();
+        a = l.get(index);
         if (matchBg(a, specificity)) {
           l.remove(a);
         } else if (matchBg(RC(a), specificity)) {
@@ -1326,7 +1329,7 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
     }
 
     public int percentGC(String var1) {
-      MyHashMap comp1 = new MyHashMap();
+      HashMap<String, Double> comp1 = new HashMap<String, Double>();
       comp1.put("G", new Double(1));
       comp1.put("C", new Double(1));
       comp1.put("M", new Double(.5));
@@ -1348,7 +1351,7 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
       for (int i = 0; i < var1.length(); i++) {
         paired[0] = q1[i];
         if (comp1.containsKey(new String(paired))) {
-          dou = dou + (new Double((comp1.get(new String(paired))).toString())).doubleValue();
+          dou = dou + comp1.get(new String(paired));
         }
       }
 
@@ -1386,14 +1389,14 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
     }
 
 
-    public MyLinkedList findSinglePrimers(String var, boolean b,
+    public LinkedList<String> findSinglePrimers(String var, boolean b,
                                           int end, int start,
                                           int tGC, boolean GC,
                                           int Tm, boolean tb,
                                           String motif, boolean motifB) {
       String primer = null;
       int k = 0;
-      MyLinkedList list = new MyLinkedList();
+      LinkedList<String> list = new LinkedList<String>();
 
       // primer length range follows the target Tm
       int minLength2 = minLength;
@@ -1439,7 +1442,7 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
 
     }
 
-    public String printList(MyLinkedList l, String s, String title) {
+    public String printList(LinkedList<String> l, String s, String title) {
       String s0 = "Direction\t5'-Pos\tTm\tPrimer Sequence (5'->3')";
       String revcomp = "";
       String j = "";
@@ -1447,7 +1450,7 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
         s0 = "No " + title + " primers found.";
       } else {
         for (int k = 0; k < l.size(); k++) {
-          j = l.get(k).toString();
+          j = l.get(k);
           if (title.equals("Reverse")) {
             revcomp = RC(j);
             // The reverse primer's 5' end is where its reverse complement ends: found at 100 with
@@ -1462,7 +1465,7 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
       return s0 + "\n\n";
     }
 
-    public String printList(MyLinkedList l, String s, String var0, String var2) {
+    public String printList(LinkedList<String> l, String s, String var0, String var2) {
       // var0: Forward or Reverse, var2: information line
       String var = "";
       if (var2.trim().length() > 0) {
@@ -1473,7 +1476,7 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
       return var;
     }
 
-    public String printPairList(MyLinkedList l, String s) {
+    public String printPairList(LinkedList<String> l, String s) {
       String s0 = "Direction\t5'-Pos\tTm\tPrimer Sequence (5'->3')\tProduct Length";
 
       if (l.size() == 0) {
@@ -1482,9 +1485,9 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
         // The list alternates forward and reverse primers; k advances twice per pass, so the size
         // must be even.
         for (int k = 0; k < l.size(); k++) {
-          String f = l.get(k).toString(); // forward
+          String f = l.get(k); // forward
           k++;
-          String r = l.get(k).toString(); // reverse
+          String r = l.get(k); // reverse
 
           // Product length is the reverse primer's 5' position minus the forward position plus 1:
           // forward at 10, reverse complement at 200 with 20 bases gives 211.
@@ -1507,7 +1510,7 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
       return s0 + "\n";
     }
 
-    public String printPairList(MyLinkedList l, String s, String var2) {
+    public String printPairList(LinkedList<String> l, String s, String var2) {
       String var = "";
       if (var2.trim().length() > 0) {
         var = ">" + var2 + "\n" + printPairList(l, s);
@@ -1533,8 +1536,8 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
     }
 
     // picks random primer sets, one per sequence, that do not form dimers with each other
-    public MyLinkedList checkMultiple(MyLinkedList[] l, boolean ch5, boolean ch6) {
-      MyLinkedList list_ = new MyLinkedList();
+    public LinkedList<String> checkMultiple(LinkedList<String>[] l, boolean ch5, boolean ch6) {
+      LinkedList<String> list_ = new LinkedList<String>();
       String[] s = new String[l.length];
       String[] s1 = new String[l.length * 2];
       int y = 0;
@@ -1630,20 +1633,20 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
 
         // Arrays are sized to the non-empty entries; j counts skipped ones, so i1 - j indexes
         // these compacted arrays.
-        MyLinkedList[] list = new MyLinkedList[multi_inputs.length - empty];
+        LinkedList<String>[] list = new LinkedList[multi_inputs.length - empty];
 
         for (int i2 = 0; i2 < list.length; i2++) {
-          list[i2] = new MyLinkedList();
+          list[i2] = new LinkedList<String>();
         }
-        MyLinkedList list0 = new MyLinkedList();
+        LinkedList<String> list0 = new LinkedList<String>();
 
         String[] multi_inputs1 = new String[multi_inputs.length - empty];
         String[] PrimoMulti_infos1 = new String[multi_inputs.length - empty];
 
         for (int i1 = 0; i1 < multi_inputs.length; i1++) {
-          list1 = new MyLinkedList();
-          list2 = new MyLinkedList();
-          list3 = new MyLinkedList(); //primer pair list
+          list1 = new LinkedList<String>();
+          list2 = new LinkedList<String>();
+          list3 = new LinkedList<String>(); //primer pair list
 
           // chbt shows the index of the sequence being processed.
           chbt.setText(new Integer(i1).toString());
@@ -1938,10 +1941,10 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
         } // end of for loop over i1
 
         if (multimode) {
-          MyLinkedList s3List = checkMultiple(list, getCheckBoxStates()[0], getCheckBoxStates()[1]);
+          LinkedList<String> s3List = checkMultiple(list, getCheckBoxStates()[0], getCheckBoxStates()[1]);
           int s5 = 0;
           oldQuery = "";
-          MyLinkedList l3 = new MyLinkedList();
+          LinkedList<String> l3 = new LinkedList<String>();
 
           if (s3List.size() == 0) {
             oldQuery = "No multiplex primers found." + "\n---The regions you searched for primer pairs may have unblanced %GC content. Try adjust %GC or expand the regions.\n---See user instructions for suggestions.\n";
@@ -1952,7 +1955,7 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
           while (s5 < s3List.size()) {
             if (getCheckBoxStates()[0] && getCheckBoxStates()[1]) {
               for (int k4 = 0; k4 < list.length; k4++) {
-                l3 = new MyLinkedList();
+                l3 = new LinkedList<String>();
                 l3.add(s3List.get(s5));
                 s5++;
                 l3.add(s3List.get(s5));
@@ -1963,7 +1966,7 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
 
             if (getCheckBoxStates()[0] && !getCheckBoxStates()[1]) {
               for (int k4 = 0; k4 < list.length; k4++) {
-                l3 = new MyLinkedList();
+                l3 = new LinkedList<String>();
                 l3.add(s3List.get(s5));
                 oldQuery = oldQuery + printList(l3, multi_inputs1[k4], "Forward", PrimoMulti_infos1[k4]);
                 s5++;
@@ -1972,7 +1975,7 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
 
             if (!getCheckBoxStates()[0] && getCheckBoxStates()[1]) {
               for (int k4 = 0; k4 < list.length; k4++) {
-                l3 = new MyLinkedList();
+                l3 = new LinkedList<String>();
                 l3.add(s3List.get(s5));
                 oldQuery = oldQuery + printList(l3, multi_inputs1[k4], "Reverse", PrimoMulti_infos1[k4]);
                 s5++;
@@ -2036,7 +2039,7 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
           if (s.indexOf("To check whether your primers form dimers,\npaste sequences here (one primer per line):\n") > -1) {
             s = s.substring(s.indexOf("To check whether your primers form dimers,\npaste sequences here (one primer per line):\n") + "To check whether your primers form dimers,\npaste sequences here (one primer per line):\n".length());
           }
-          VectorStr seq = getPrimers(s);
+          Vector<String> seq = getPrimers(s);
           t2.setText(warnDimers(seq));
         }
       });
@@ -2050,8 +2053,8 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
 
     } // end of constructor
 
-    public VectorStr getPrimers(String s) {
-      VectorStr t = new VectorStr(100);
+    public Vector<String> getPrimers(String s) {
+      Vector<String> t = new Vector<String>(100);
       StringTokenizer st = new StringTokenizer(s, "\n");
       while (st.hasMoreTokens()) {
         String s1 = st.nextToken().toUpperCase();
@@ -2062,7 +2065,7 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
       return t;
     }
 
-    public String warnDimers(VectorStr t) {
+    public String warnDimers(Vector<String> t) {
       String s = "";
       String s1 = "";
       String primer1 = "";

@@ -1,5 +1,0 @@
-import java.util.LinkedList;
-
-// list of primer sequences
-public class MyLinkedList extends LinkedList<String> {
-}
