@@ -538,9 +538,9 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
   public static class ControlPane extends Panel {
     final PrimoMulti primo;
 
-    public ControlPane(PrimoMulti PrimoMulti) {
+    public ControlPane(PrimoMulti primo) {
       super();
-      this.primo = PrimoMulti;
+      this.primo = primo;
 
       setLayout(new GridBagLayout());
 
@@ -550,78 +550,78 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
       //%GC
       Panel p3 = new Panel();
       p3.setLayout(new FlowLayout(FlowLayout.LEFT));
-      p3.add(PrimoMulti.label1);
-      p3.add(PrimoMulti.ch1);
+      p3.add(primo.label1);
+      p3.add(primo.ch1);
 
-      p3.add(PrimoMulti.label3);
-      p3.add(PrimoMulti.ch3);
+      p3.add(primo.label3);
+      p3.add(primo.ch3);
 
       // melting Tm and formula
       Panel p = new Panel();
       p.setLayout(new FlowLayout(FlowLayout.LEFT));
-      p.add(PrimoMulti.ch9);
-      p.add(PrimoMulti.ch2);
-      p.add(PrimoMulti.label10);
-      p.add(PrimoMulti.ch14);
+      p.add(primo.ch9);
+      p.add(primo.ch2);
+      p.add(primo.label10);
+      p.add(primo.ch14);
 
       Panel p1 = new Panel();
       p1.setLayout(new FlowLayout(FlowLayout.LEFT));
-      p1.add(PrimoMulti.ch4);
-      p1.add(PrimoMulti.check);
+      p1.add(primo.ch4);
+      p1.add(primo.check);
 
       Panel p2 = new Panel();
       p2.setLayout(new FlowLayout(FlowLayout.LEFT));
-      p2.add(PrimoMulti.label6);
-      p2.add(PrimoMulti.ch10);
+      p2.add(primo.label6);
+      p2.add(primo.ch10);
 
       Panel p5 = new Panel();
       p5.setLayout(new FlowLayout(FlowLayout.LEFT));
-      p5.add(PrimoMulti.copyRight);
+      p5.add(primo.copyRight);
       p5.setLayout(new FlowLayout(FlowLayout.RIGHT));
 
       // buttons
       Panel p4 = new Panel();
-      p4.add(PrimoMulti.bn1);
-      p4.add(PrimoMulti.bn2);
-      p4.add(PrimoMulti.bn3);
-      p4.add(PrimoMulti.bn5);
-      p4.add(PrimoMulti.bn6);
-      p4.add(PrimoMulti.bn7);
+      p4.add(primo.bn1);
+      p4.add(primo.bn2);
+      p4.add(primo.bn3);
+      p4.add(primo.bn5);
+      p4.add(primo.bn6);
+      p4.add(primo.bn7);
 
 
       Panel p6 = new Panel();
       p6.setLayout(new FlowLayout(FlowLayout.LEFT));
-      p6.add(PrimoMulti.ch5);
+      p6.add(primo.ch5);
 
-      p6.add(PrimoMulti.label4);
-      p6.add(PrimoMulti.ch7);
+      p6.add(primo.label4);
+      p6.add(primo.ch7);
 
       Panel p7 = new Panel();
       p7.setLayout(new FlowLayout(FlowLayout.LEFT));
-      p7.add(PrimoMulti.ch6);
-      p7.add(PrimoMulti.label5);
-      p7.add(PrimoMulti.ch8);
+      p7.add(primo.ch6);
+      p7.add(primo.label5);
+      p7.add(primo.ch8);
 
       // avoid background, multiplex, transcriptome
       Panel p8 = new Panel();
       p8.setLayout(new FlowLayout(FlowLayout.LEFT));
-      PrimoMulti.chi.addItemListener(new java.awt.event.ItemListener() {
+      primo.chi.addItemListener(new java.awt.event.ItemListener() {
         public void itemStateChanged(ItemEvent e) {
-          if (PrimoMulti.chi.getState()) {
-            PrimoMulti.showTXtome();
+          if (primo.chi.getState()) {
+            primo.showTXtome();
           } else {
-            PrimoMulti.hideTXtome();
+            primo.hideTXtome();
           }
         }
       });
-      p8.add(PrimoMulti.chi);
+      p8.add(primo.chi);
 
 
       Panel p9 = new Panel();
       p9.setLayout(new FlowLayout(FlowLayout.LEFT));
-      p9.add(PrimoMulti.label7);
+      p9.add(primo.label7);
 
-      PrimoMulti.ch11 = new Choice();
+      primo.ch11 = new Choice();
 
       File fp1 = new File("lib", "primopro");
       File dir = new File(fp1, "pstatdata");
@@ -631,25 +631,25 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
       // otherwise.
       Arrays.sort(dirList, String.CASE_INSENSITIVE_ORDER);
       for (int i = 0; i < dirList.length; i++) {
-        PrimoMulti.ch11.add(dirList[i]);
+        primo.ch11.add(dirList[i]);
       }
 
-      p9.add(PrimoMulti.ch11);
+      p9.add(primo.ch11);
 
       Panel p10 = new Panel();
       p10.setLayout(new FlowLayout(FlowLayout.LEFT));
-      p10.add(PrimoMulti.chb);
-      p10.add(PrimoMulti.chbt);
+      p10.add(primo.chb);
+      p10.add(primo.chbt);
 
-      PrimoMulti.chb.addItemListener(new java.awt.event.ItemListener() {
+      primo.chb.addItemListener(new java.awt.event.ItemListener() {
         public void itemStateChanged(ItemEvent e) {
           // The same box sets both the batch parsing in getQuery and the multiplex step in run.
-          PrimoMulti.batchmode = PrimoMulti.chb.isSelected();
-          PrimoMulti.multimode = PrimoMulti.batchmode;
-          if (PrimoMulti.chb.isSelected()) {
-            PrimoMulti.chbt.setVisible(true);
+          primo.batchmode = primo.chb.isSelected();
+          primo.multimode = primo.batchmode;
+          if (primo.chb.isSelected()) {
+            primo.chbt.setVisible(true);
           } else {
-            PrimoMulti.chbt.setVisible(false);
+            primo.chbt.setVisible(false);
           }
 
         }
@@ -657,14 +657,14 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
 
       Panel p11 = new Panel();
       p11.setLayout(new FlowLayout(FlowLayout.LEFT));
-      p11.add(PrimoMulti.label8);
+      p11.add(primo.label8);
 
-      PrimoMulti.ch12 = new Choice();
-      PrimoMulti.ch12.add("High");
-      PrimoMulti.ch12.add("Medium");
-      PrimoMulti.ch12.add("Low");
+      primo.ch12 = new Choice();
+      primo.ch12.add("High");
+      primo.ch12.add("Medium");
+      primo.ch12.add("Low");
 
-      p11.add(PrimoMulti.ch12);
+      p11.add(primo.ch12);
 
 
       // two panels per row
@@ -2003,9 +2003,9 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
   public static class CheckDD extends Frame {
     private final PrimoMulti primo;
 
-    public CheckDD(PrimoMulti PrimoMulti) {
+    public CheckDD(PrimoMulti primo) {
       super();
-      primo = PrimoMulti;
+      this.primo = primo;
       setSize(300, 400);
       addWindowListener(
           new WindowAdapter() {
