@@ -1389,10 +1389,10 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
     }
 
 
-    public LinkedList<String> findSinglePrimers(String var, boolean b,
+    public LinkedList<String> findSinglePrimers(String seq, boolean checkDimer,
                                           int end, int start,
-                                          int tGC, boolean GC,
-                                          int Tm, boolean tb,
+                                          int tGC, boolean checkGC,
+                                          int Tm, boolean checkTm,
                                           String motif, boolean motifB) {
       String primer = null;
       int k = 0;
@@ -1412,23 +1412,23 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
           // The primer must end before end: with end 100 its last base is at most index 98.
           if (i + j + 1 < end) {
 
-            primer = var.substring(i, i + j + 1);
+            primer = seq.substring(i, i + j + 1);
 
-            if (tb) {
+            if (checkTm) {
               k = AT(primer);
             }
             // Strict bounds keep integer Tm values within one degree: Tm 65 accepts 64, 65 and 66.
-            if (!tb || (k > Tm - 2 && k < Tm + 2)) {
-              if (GC) {
+            if (!checkTm || (k > Tm - 2 && k < Tm + 2)) {
+              if (checkGC) {
                 k = percentGC(primer);
               }
               // %GC is accepted within 4 points: target 60 accepts 56 to 64.
-              if (!GC || (k > tGC - 5 && k < tGC + 5)) {
+              if (!checkGC || (k > tGC - 5 && k < tGC + 5)) {
                 if (!motifB || endsWith(primer, motif)) {
                   // A primer that does not dimerise with itself is always kept; one that does is
                   // kept only while dimer checking is off and the list holds fewer than
                   // maxNumInList entries.
-                  if ((!b && list.size() < maxNumInList) || !ppDimer(primer, primer)) {
+                  if ((!checkDimer && list.size() < maxNumInList) || !ppDimer(primer, primer)) {
                     list.add(primer);
                   }
                 }
@@ -1465,15 +1465,14 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
       return s0 + "\n\n";
     }
 
-    public String printList(LinkedList<String> l, String s, String var0, String var2) {
-      // var0: Forward or Reverse, var2: information line
-      String var = "";
-      if (var2.trim().length() > 0) {
-        var = ">" + var2 + "\n" + printList(l, s, var0);
+    public String printList(LinkedList<String> l, String s, String title, String info) {
+      String text = "";
+      if (info.trim().length() > 0) {
+        text = ">" + info + "\n" + printList(l, s, title);
       } else {
-        var = "\n" + printList(l, s, var0);
+        text = "\n" + printList(l, s, title);
       }
-      return var;
+      return text;
     }
 
     public String printPairList(LinkedList<String> l, String s) {
@@ -1510,14 +1509,14 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
       return s0 + "\n";
     }
 
-    public String printPairList(LinkedList<String> l, String s, String var2) {
-      String var = "";
-      if (var2.trim().length() > 0) {
-        var = ">" + var2 + "\n" + printPairList(l, s);
+    public String printPairList(LinkedList<String> l, String s, String info) {
+      String text = "";
+      if (info.trim().length() > 0) {
+        text = ">" + info + "\n" + printPairList(l, s);
       } else {
-        var = "\n" + printPairList(l, s);
+        text = "\n" + printPairList(l, s);
       }
-      return var;
+      return text;
     }
 
     public int count(String test, String str1) {
@@ -1536,7 +1535,7 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
     }
 
     // picks random primer sets, one per sequence, that do not form dimers with each other
-    public LinkedList<String> checkMultiple(LinkedList<String>[] l, boolean ch5, boolean ch6) {
+    public LinkedList<String> checkMultiple(LinkedList<String>[] l, boolean forward, boolean reverse) {
       LinkedList<String> list_ = new LinkedList<String>();
       String[] s = new String[l.length];
       String[] s1 = new String[l.length * 2];
@@ -1547,11 +1546,10 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
       // maxtry caps the draws at the number of possible combinations; one empty list makes it 0,
       // and with neither strand selected it stays 1 but nothing is drawn.
       for (int k = 0; k < l.length; k++) {
-        // ch5 and ch6 here are the boolean parameters, not the outer checkboxes.
-        if ((ch5 && !ch6) || (!ch5 && ch6)) {
+        if ((forward && !reverse) || (!forward && reverse)) {
           maxtry = maxtry * l[k].size();
         }
-        if (ch5 && ch6) {
+        if (forward && reverse) {
           maxtry = maxtry * (l[k].size() / 2);
         }
       }
@@ -1560,7 +1558,7 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
       // the same set may be accepted more than once.
       while (y < max && y1 < maxtry && shouldRun) {
         y1++;
-        if ((ch5 && !ch6) || (!ch5 && ch6)) {
+        if ((forward && !reverse) || (!forward && reverse)) {
           for (int k = 0; k < l.length; k++) {
             int i = (int)(l[k].size() * Math.random());
             s[k] = l[k].get(i);
@@ -1581,7 +1579,7 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
           }
         }
 
-        if (ch5 && ch6) { //forward and reverse primers
+        if (forward && reverse) { //forward and reverse primers
           for (int k = 0; k < l.length; k++) {
             // Pair lists alternate forward and reverse, so a pair is entries 2i and 2i + 1, and
             // all 2 * l.length primers must be free of dimers with each other.
@@ -1616,7 +1614,7 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
         int j = 0;
         int empty = 0;
 
-        String oldQuery = "";
+        String result = "";
 
         // count the empty sequences
         for (int i1 = 0; i1 < multi_inputs.length; i1++) {
@@ -1641,7 +1639,7 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
         LinkedList<String> list0 = new LinkedList<String>();
 
         String[] multi_inputs1 = new String[multi_inputs.length - empty];
-        String[] PrimoMulti_infos1 = new String[multi_inputs.length - empty];
+        String[] infos1 = new String[multi_inputs.length - empty];
 
         for (int i1 = 0; i1 < multi_inputs.length; i1++) {
           list1 = new LinkedList<String>();
@@ -1663,14 +1661,14 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
             }
             query = multi_inputs[i1].toUpperCase();
             newInfo_ = infos[i1];
-            PrimoMulti_infos1[i1 - j] = newInfo_;
+            infos1[i1 - j] = newInfo_;
           }
           // nothing follows the last empty sequence
           if (i1 >= multi_inputs.length) {
             break;
           }
           multi_inputs1[i1 - j] = query;
-          PrimoMulti_infos1[i1 - j] = newInfo_;
+          infos1[i1 - j] = newInfo_;
 
 
           String rev_ = RC(query);
@@ -1775,25 +1773,25 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
           }
 
           // target Tm
-          int tGC = (int)(new Double(getTextFields()[2])).doubleValue();
+          int Tm = (int)(new Double(getTextFields()[2])).doubleValue();
           // "%GC"
-          int tGC_ = 0;
+          int tGC = 0;
           if (!getCombo()[0].equals("any")) {
-            tGC_ = (int)(new Double(getCombo()[0])).doubleValue();
+            tGC = (int)(new Double(getCombo()[0])).doubleValue();
           }
 
           // 3' end
           String motif = getCombo()[1];
           boolean showPP = getCheckBoxStates()[3];
           // check %GC
-          boolean motifB = true;
+          boolean checkGC = true;
           if (getCombo()[0].equals("any")) {
-            motifB = false;
+            checkGC = false;
           }
-          boolean Tm_ = getCheckBoxStates()[2];
-          boolean motifB_ = true;
+          boolean checkTm = getCheckBoxStates()[2];
+          boolean motifB = true;
           if (motif.equals("any")) {
-            motifB_ = false;
+            motifB = false;
           }
 
           motif = motif.toUpperCase();
@@ -1831,15 +1829,13 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
           // and p-p dimer
           if (!getCheckBoxStates()[0] && !getCheckBoxStates()[1] && getCheckBoxStates()[2]) {
             primer_ = getTextFields()[3].toUpperCase();
-            oldQuery = oldQuery + primer_ + " forms dimer: " + ppDimer(primer_, primer_);
-            setResult(oldQuery);
+            result = result + primer_ + " forms dimer: " + ppDimer(primer_, primer_);
+            setResult(result);
           }
 
           // forward primers only
           if (getCheckBoxStates()[0] && !getCheckBoxStates()[1]) {
-            // Arguments map by position: tGC_ becomes the %GC target, motifB the %GC flag, tGC the
-            // Tm target, Tm_ the Tm flag, then the 3'-end motif and its flag.
-            list1 = findSinglePrimers(query, showPP, end, start, tGC_, motifB, tGC, Tm_, motif, motifB_);
+            list1 = findSinglePrimers(query, showPP, end, start, tGC, checkGC, Tm, checkTm, motif, motifB);
 
             if (checkpp) {
               list1 = ppDimer(list1, primer_);
@@ -1849,12 +1845,12 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
               list1 = checkBg(list1, bgSpecificity);
             }
 
-            oldQuery = oldQuery + printList(list1, query, "Forward", newInfo_);
+            result = result + printList(list1, query, "Forward", newInfo_);
           }
 
           // reverse primers only
           if (getCheckBoxStates()[1] && !getCheckBoxStates()[0]) {
-            list2 = findSinglePrimers(rev_, showPP, end_, start_, tGC_, motifB, tGC, Tm_, motif, motifB_);
+            list2 = findSinglePrimers(rev_, showPP, end_, start_, tGC, checkGC, Tm, checkTm, motif, motifB);
 
             if (checkpp) {
               list2 = ppDimer(list2, primer_);
@@ -1863,14 +1859,14 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
               list2 = checkBg(list2, bgSpecificity);
             }
 
-            oldQuery = oldQuery + printList(list2, query, "Reverse", newInfo_);
+            result = result + printList(list2, query, "Reverse", newInfo_);
           }
 
           // both
           if (getCheckBoxStates()[0] && getCheckBoxStates()[1]) {
             int k2 = 0;
-            list1 = findSinglePrimers(query, showPP, end, start, tGC_, motifB, tGC, Tm_, motif, motifB_);
-            list2 = findSinglePrimers(rev_, showPP, end_, start_, tGC_, motifB, tGC, Tm_, motif, motifB_);
+            list1 = findSinglePrimers(query, showPP, end, start, tGC, checkGC, Tm, checkTm, motif, motifB);
+            list2 = findSinglePrimers(rev_, showPP, end_, start_, tGC, checkGC, Tm, checkTm, motif, motifB);
             if (chi.getState()) {
               list1 = checkBg(list1, bgSpecificity);
             }
@@ -1911,13 +1907,13 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
             }
 
             if (showPP) {
-              oldQuery = oldQuery + printPairList(list3, query, newInfo_);
+              result = result + printPairList(list3, query, newInfo_);
 
 
             } else {
-              oldQuery = oldQuery + printList(list1, query, "Forward", newInfo_);
-              oldQuery = oldQuery + "\n----------------------------------------------\n";
-              oldQuery = oldQuery + printList(list2, query, "Reverse", newInfo_);
+              result = result + printList(list1, query, "Forward", newInfo_);
+              result = result + "\n----------------------------------------------\n";
+              result = result + printList(list2, query, "Reverse", newInfo_);
             }
 
           } // both
@@ -1943,15 +1939,15 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
         if (multimode) {
           LinkedList<String> s3List = checkMultiple(list, getCheckBoxStates()[0], getCheckBoxStates()[1]);
           int s5 = 0;
-          oldQuery = "";
+          result = "";
           LinkedList<String> l3 = new LinkedList<String>();
 
           if (s3List.size() == 0) {
-            oldQuery = "No multiplex primers found." + "\n---The regions you searched for primer pairs may have unblanced %GC content. Try adjust %GC or expand the regions.\n---See user instructions for suggestions.\n";
+            result = "No multiplex primers found." + "\n---The regions you searched for primer pairs may have unblanced %GC content. Try adjust %GC or expand the regions.\n---See user instructions for suggestions.\n";
           }
 
           // s3List holds whole sets in the order of list, one entry or one forward/reverse pair
-          // per sequence, matched with multi_inputs1 and PrimoMulti_infos1 by the same index.
+          // per sequence, matched with multi_inputs1 and infos1 by the same index.
           while (s5 < s3List.size()) {
             if (getCheckBoxStates()[0] && getCheckBoxStates()[1]) {
               for (int k4 = 0; k4 < list.length; k4++) {
@@ -1959,7 +1955,7 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
                 l3.add(s3List.get(s5));
                 s5++;
                 l3.add(s3List.get(s5));
-                oldQuery = oldQuery + printPairList(l3, multi_inputs1[k4], PrimoMulti_infos1[k4]);
+                result = result + printPairList(l3, multi_inputs1[k4], infos1[k4]);
                 s5++;
               }
             }
@@ -1968,7 +1964,7 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
               for (int k4 = 0; k4 < list.length; k4++) {
                 l3 = new LinkedList<String>();
                 l3.add(s3List.get(s5));
-                oldQuery = oldQuery + printList(l3, multi_inputs1[k4], "Forward", PrimoMulti_infos1[k4]);
+                result = result + printList(l3, multi_inputs1[k4], "Forward", infos1[k4]);
                 s5++;
               }
             }
@@ -1977,11 +1973,11 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
               for (int k4 = 0; k4 < list.length; k4++) {
                 l3 = new LinkedList<String>();
                 l3.add(s3List.get(s5));
-                oldQuery = oldQuery + printList(l3, multi_inputs1[k4], "Reverse", PrimoMulti_infos1[k4]);
+                result = result + printList(l3, multi_inputs1[k4], "Reverse", infos1[k4]);
                 s5++;
               }
             }
-            oldQuery = oldQuery + "\n----------------------------------------------\n";
+            result = result + "\n----------------------------------------------\n";
           } //while
 
         }
@@ -1989,7 +1985,7 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
         // stop clears shouldRun on this object only, so the outer loop ends after one pass and a
         // newer search keeps running; the result of a search that a later Go replaced is dropped.
         if (dpClass == this) {
-          setResult(oldQuery);
+          setResult(result);
         }
         stop();
       } //while shouldRun
