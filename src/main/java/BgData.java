@@ -23,10 +23,6 @@ public class BgData {
     }
   }
 
-  public int getDataLength() {
-    return data.length;
-  }
-
   public String[] getData() {
     return data;
   }

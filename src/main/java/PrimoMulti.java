@@ -138,7 +138,7 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
           dpClass = new DesignP();
         }
         dpClass.init();
-        ch2.setText(new Integer(dpClass.AT(s.trim().toUpperCase())).toString());
+        ch2.setText(Integer.toString(dpClass.AT(s.trim().toUpperCase())));
       }
 
       public void mouseEntered(MouseEvent e) {
@@ -203,7 +203,7 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
     bn7 = new Button("Print");
     bn7.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        Print pt = new Print(rtextArea.getText());
+        new Print(rtextArea.getText());
       }
     });
 
@@ -1299,7 +1299,7 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
       // element is skipped. Only motifs whose number is at most match are tested.
       for (int index = 0; index < data.length - 1; index = index + 2) {
         k = data[index];
-        dd = new Double(data[index + 1]);
+        dd = Double.valueOf(data[index + 1]);
         if (dd <= match) {
           for (int i = 0; i < 3; i++) {
             // Windows of dataStringL bases end 0, 1 and 2 bases before the 3' end: for a 20-base
@@ -1647,7 +1647,7 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
           list3 = new LinkedList<String>(); //primer pair list
 
           // chbt shows the index of the sequence being processed.
-          chbt.setText(new Integer(i1).toString());
+          chbt.setText(Integer.toString(i1));
 
           query = multi_inputs[i1].toUpperCase();
           String newInfo_ = infos[i1];
@@ -1707,10 +1707,10 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
           // gives 0..100.
           if (hyphen == 0 && startStr.length() > 1) {
             start = 0;
-            end = (int)(new Double(startStr.substring(hyphen + 1, startStr.length())).doubleValue());
+            end = (int)Double.parseDouble(startStr.substring(hyphen + 1, startStr.length()));
           } else if (hyphen > 0) {
-            start = (int)(new Double(startStr.substring(0, hyphen)).doubleValue());
-            end = (int)(new Double(startStr.substring(hyphen + 1, startStr.length())).doubleValue());
+            start = (int)Double.parseDouble(startStr.substring(0, hyphen));
+            end = (int)Double.parseDouble(startStr.substring(hyphen + 1, startStr.length()));
           } else {
             start = 0;
             end = query.length();
@@ -1745,15 +1745,15 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
             endStr = endStr.substring(1);
             hyphen_ = endStr.indexOf("-", 0);
             if (hyphen_ > 0) {
-              start_ = (int)(new Double(endStr.substring(0, hyphen_)).doubleValue());
-              end_ = (int)(new Double(endStr.substring(hyphen_ + 1, endStr.length())).doubleValue());
+              start_ = (int)Double.parseDouble(endStr.substring(0, hyphen_));
+              end_ = (int)Double.parseDouble(endStr.substring(hyphen_ + 1, endStr.length()));
             } else {
               start_ = Math.max(0, query.length() - 100);
               end_ = query.length();
             }
           } else if (hyphen_ > 0) {
-            start_ = query.length() - (int)(new Double(endStr.substring(0, hyphen_)).doubleValue());
-            end_ = query.length() - (int)(new Double(endStr.substring(hyphen_ + 1, endStr.length())).doubleValue());
+            start_ = query.length() - (int)Double.parseDouble(endStr.substring(0, hyphen_));
+            end_ = query.length() - (int)Double.parseDouble(endStr.substring(hyphen_ + 1, endStr.length()));
           } else {
             // With no range given, the window is max(0, length - 100) to length in rev_.
             start_ = Math.max(0, query.length() - 100);
@@ -1773,11 +1773,11 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
           }
 
           // target Tm
-          int Tm = (int)(new Double(getTextFields()[2])).doubleValue();
+          int Tm = (int)Double.parseDouble(getTextFields()[2]);
           // "%GC"
           int tGC = 0;
           if (!getCombo()[0].equals("any")) {
-            tGC = (int)(new Double(getCombo()[0])).doubleValue();
+            tGC = (int)Double.parseDouble(getCombo()[0]);
           }
 
           // 3' end
@@ -1820,7 +1820,6 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
             species = ch11.getSelectedItem();
             bgSpecificity = ch12.getSelectedItem();
             BgData b = new BgData(species.toLowerCase());
-            data = new String[b.getDataLength()];
             data = b.getData();
           }
 

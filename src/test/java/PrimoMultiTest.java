@@ -313,7 +313,7 @@ public class PrimoMultiTest {
   @Test
   public void unreadableTableIsReportedAndGivesNoMotifs() {
     BgData table = new BgData("no-such-table");
-    assertEquals(0, table.getDataLength());
+    assertEquals(0, table.getData().length);
     boolean shown = false;
     for (Frame f : Frame.getFrames()) {
       shown |= f instanceof Err && f.isVisible();
