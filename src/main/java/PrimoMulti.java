@@ -710,8 +710,6 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
 
   public class CheckBoxListener implements ItemListener {
     public void itemStateChanged(ItemEvent e) {
-      e.getItemSelectable();
-
       // Later tests override earlier ones: the second-primer field shows for a single strand with
       // dimer checking on and whenever neither strand is selected, and is hidden otherwise.
       if (ch5.getState() && ch6.getState()) {
@@ -963,7 +961,6 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
 
       s.trim();
       String s3 = s.toUpperCase();
-      char[] rev = new char[s3.length()];
       char[] q1 = s3.toCharArray();
 
       char[] q3 = new char[s3.length()];
@@ -1030,7 +1027,6 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
 
       s.trim();
       String s3 = s.toUpperCase();
-      char[] q = new char[s3.length()];
       char[] q1 = s3.toCharArray();
 
       double dou = 0;
@@ -1135,7 +1131,6 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
 
     // return the number of plausible different primers.
     public double degen(String s) {
-      int[] i = new int[s.length()];
       int[] s_ = new int[s.length()];
       s_ = toInd(s);
       double s1 = 1;
@@ -1344,7 +1339,6 @@ public class PrimoMulti extends Applet implements ActionListener, ItemListener {
       comp1.put("B", new Double(.67));
       comp1.put("N", new Double(.5));
 
-      char[] q = new char[var1.length()];
       char[] q1 = var1.toCharArray();
       double dou = 0;
       char[] paired = new char[1];
